@@ -575,13 +575,13 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 			arrScrollLeft.startAnimation(scaleScrollArrows); 
 			listOfPuzzlePieces.smoothScrollBy(-recyclerHeight, 0);
 
-			if(MainActivity.mSoundPool != null)                     
+			if(MainActivity.soundsOn)                     
 				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
 		} else if(v.getId() == R.id.imgArrRight) {
 			arrScrollRight.startAnimation(scaleScrollArrows);
 			listOfPuzzlePieces.smoothScrollBy(recyclerHeight, 0);
 
-			if(MainActivity.mSoundPool != null)                     
+			if(MainActivity.soundsOn)                     
 				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
 		}
 	}
@@ -787,6 +787,13 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
 
 	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, ENABLE_S2_MENU_ID, 0, R.string.menu_quick_preview);
+		menu.add(0, CHANGE_TOUCH_MODE_MENU_ID, 0, R.string.menu_touch_mode);
+		return true;
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {

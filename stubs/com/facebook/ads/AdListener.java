@@ -1,0 +1,7 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads): there is no ad server here.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+    void onAdLoaded(Ad ad);
+}
