@@ -40,8 +40,7 @@ public class DragController {
 
     public void startDrag(View v, DragSource source, Object dragInfo, int dragAction) {
         ViewParent parent = v.getParent();
-        while (parent != null && !(parent instanceof DragLayer)) parent = parent.getParent();
-        if (parent == null || v.getWidth() == 0 || v.getHeight() == 0) return;
+        while (!(parent instanceof DragLayer)) parent = parent.getParent();
         mDragLayer = (DragLayer) parent;
         mDragSource = source;
         mDragInfo = dragInfo;

@@ -83,7 +83,7 @@ public class DropSpot extends View implements DropTarget {
             cell.mBitmap = dropped.mBitmap;
             cell.setImageBitmap(dropped.mBitmap);
             if (!DragActivityV2.listOfCellsOnLayer.contains(cell)) DragActivityV2.listOfCellsOnLayer.add(cell);
-            if (puzzleDroppedEvent != null) puzzleDroppedEvent.onDropPuzzle();
+            puzzleDroppedEvent.onDropPuzzle();
         }
 
         if (piece == getId()) {
@@ -96,8 +96,7 @@ public class DropSpot extends View implements DropTarget {
             if (++DragActivityV2.numOfPiecesOnRightPlace == 16) {
                 playSound(MainActivity.PUZZLE_SOLVED);
                 DragActivityV2.lockedForWinningAnimation = true;
-                if (puzzleSolvedListener != null)
-                    puzzleSolvedListener.onPuzzleSolved(((DragActivityV2) mActivity).indexOfGameToStart);
+                puzzleSolvedListener.onPuzzleSolved(((DragActivityV2) mActivity).indexOfGameToStart);
             }
         } else {
             playSound(MainActivity.WRONG_PLACE);

@@ -2,15 +2,15 @@ package com.gartevio;
 
 import android.content.DialogInterface;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsoluteLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -65,15 +65,15 @@ public class PuzzleTest {
         assertEquals(18, DragActivityV2.listOfPuzzlePieces.getAdapter().getItemCount());
         assertTrue(DragActivityV2.listOfCellsOnLayer.contains(onBoard));
         assertEquals(View.VISIBLE, onBoard.getVisibility());
-        assertEquals(((AbsoluteLayout.LayoutParams) wrong.getLayoutParams()).x, ((AbsoluteLayout.LayoutParams) onBoard.getLayoutParams()).x);
+        assertEquals(((MyAbsoluteLayout.LayoutParams) wrong.getLayoutParams()).x, ((MyAbsoluteLayout.LayoutParams) onBoard.getLayoutParams()).x);
         assertFalse(wrong.mPieceOnRightPlace);
 
         // dropped on the list it stays; dropped where no spot is, the board takes it there
         Player.drag(layer, onBoard, Player.point(layer, DragActivityV2.listOfPuzzlePieces, true), false);
-        assertEquals(((AbsoluteLayout.LayoutParams) wrong.getLayoutParams()).y, ((AbsoluteLayout.LayoutParams) onBoard.getLayoutParams()).y);
+        assertEquals(((MyAbsoluteLayout.LayoutParams) wrong.getLayoutParams()).y, ((MyAbsoluteLayout.LayoutParams) onBoard.getLayoutParams()).y);
         int[] free = {layer.getWidth() - 1, 5};
         Player.drag(layer, onBoard, free, false);
-        assertTrue(((AbsoluteLayout.LayoutParams) onBoard.getLayoutParams()).x > ((AbsoluteLayout.LayoutParams) wrong.getLayoutParams()).x);
+        assertTrue(((MyAbsoluteLayout.LayoutParams) onBoard.getLayoutParams()).x > ((MyAbsoluteLayout.LayoutParams) wrong.getLayoutParams()).x);
 
         Player.drag(layer, onBoard, Player.point(layer, right, false), false);
         assertTrue(sounds.wasResourcePlayed(R.raw.right_place));
@@ -108,6 +108,23 @@ public class PuzzleTest {
             Player.idle(5000);
             assertFalse(DragActivityV2.lockForQuickPreview);
         }
+    }
+
+    @Test
+    public void optionsMenuStartsAQuickPreviewAndTurnsOffLongPressDragging() {
+        DragActivityV2 puzzle = Player.play(Player.startMainMenu(), 2);
+        Menu menu = new RoboMenu(puzzle);
+        assertTrue(puzzle.onCreateOptionsMenu(menu));
+        assertEquals(puzzle.getString(R.string.menu_quick_preview), menu.getItem(0).getTitle());
+        assertEquals(puzzle.getString(R.string.menu_touch_mode), menu.getItem(1).getTitle());
+        assertTrue(puzzle.onOptionsItemSelected(menu.getItem(0)));
+        assertTrue(DragActivityV2.lockForQuickPreview);
+        Player.idle(5000);
+        assertTrue(puzzle.onOptionsItemSelected(menu.getItem(1)));
+        View layer = puzzle.findViewById(R.id.drag_layer);
+        ImageCell piece = Player.pieceInList();
+        Player.drag(layer, piece, Player.point(layer, DragActivityV2.listOfDropSpots.get(piece.getId() - 16), false), true);
+        assertEquals(16, DragActivityV2.arrayOfPuzzlePieces.size());
     }
 
     @Test
