@@ -35,7 +35,8 @@ public class PuzzleTest {
 
     @Test
     public void puzzleOpensWithSixteenPiecesAndArrowsScrollTheList() {
-        DragActivityV2 puzzle = Player.play(Player.startMainMenu(), 2);
+        MainActivity main = Player.startMainMenu();
+        DragActivityV2 puzzle = Player.play(main, 2);
         assertEquals(16, DragActivityV2.arrayOfPuzzlePieces.size());
         assertEquals(16, DragActivityV2.listOfDropSpots.size());
         LinearLayoutManager list = (LinearLayoutManager) DragActivityV2.listOfPuzzlePieces.getLayoutManager();
@@ -44,9 +45,12 @@ public class PuzzleTest {
         Player.idle(1000);
         assertTrue(list.findFirstVisibleItemPosition() > 0);
         assertTrue(shadowOf(MainActivity.mSoundPool).wasResourcePlayed(R.raw.scroll));
+        main.btnSounds.performClick();
+        shadowOf(MainActivity.mSoundPool).clearPlayed();
         puzzle.findViewById(R.id.imgArrLeft).performClick();
         Player.idle(1000);
         assertEquals(0, list.findFirstVisibleItemPosition());
+        assertFalse(shadowOf(MainActivity.mSoundPool).wasResourcePlayed(R.raw.scroll));
     }
 
     @Test
