@@ -20,8 +20,7 @@ public class NativeAdsTest {
 
         View layer = puzzle.findViewById(R.id.drag_layer);
         for (int placed = 1; placed <= 8; placed++) {
-            ImageCell piece = Player.pieceInList();
-            Player.drag(layer, piece, Player.point(layer, DragActivityV2.listOfDropSpots.get(piece.getId() - 16), false), true);
+            Player.placeFirstPieceInList(layer);
             assertPiecesOnce(list, 16 - placed);
         }
     }

@@ -98,4 +98,10 @@ class Player {
         }
         return null;
     }
+
+    /** Long-presses the first piece shown in the puzzle's list and drops it on its own spot. */
+    static void placeFirstPieceInList(View layer) {
+        ImageCell piece = pieceInList();
+        drag(layer, piece, point(layer, DragActivityV2.listOfDropSpots.get(piece.getId() - 16), false), true);
+    }
 }

@@ -126,8 +126,7 @@ public class PuzzleTest {
         Player.idle(5000);
         assertTrue(puzzle.onOptionsItemSelected(menu.getItem(1)));
         View layer = puzzle.findViewById(R.id.drag_layer);
-        ImageCell piece = Player.pieceInList();
-        Player.drag(layer, piece, Player.point(layer, DragActivityV2.listOfDropSpots.get(piece.getId() - 16), false), true);
+        Player.placeFirstPieceInList(layer);
         assertEquals(16, DragActivityV2.arrayOfPuzzlePieces.size());
     }
 
@@ -136,10 +135,7 @@ public class PuzzleTest {
         MainActivity main = Player.startMainMenu();
         DragActivityV2 puzzle = Player.play(main, 5);
         View layer = puzzle.findViewById(R.id.drag_layer);
-        for (int i = 0; i < 16; i++) {
-            ImageCell piece = Player.pieceInList();
-            Player.drag(layer, piece, Player.point(layer, DragActivityV2.listOfDropSpots.get(piece.getId() - 16), false), true);
-        }
+        for (int i = 0; i < 16; i++) Player.placeFirstPieceInList(layer);
         assertTrue(DragActivityV2.lockedForWinningAnimation);
         assertTrue(shadowOf(MainActivity.mSoundPool).wasResourcePlayed(R.raw.puzzle_solved));
         Player.idle(20000);
