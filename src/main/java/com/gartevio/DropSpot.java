@@ -96,6 +96,7 @@ public class DropSpot extends View implements DropTarget {
             if (++DragActivityV2.numOfPiecesOnRightPlace == 16) {
                 playSound(MainActivity.PUZZLE_SOLVED);
                 DragActivityV2.lockedForWinningAnimation = true;
+                DragActivityV2.winningAnimIsStarted = true;
                 puzzleSolvedListener.onPuzzleSolved(((DragActivityV2) mActivity).indexOfGameToStart);
             }
         } else {

@@ -30,6 +30,7 @@ class Player {
         MainActivity.rotateMoreAppsImage = null;
         MainActivity.isOnline = false;
         DragActivityV2.lockedForWinningAnimation = false;
+        DragActivityV2.winningAnimIsStarted = false;
         DragActivityV2.lockForQuickPreview = false;
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -130,24 +130,45 @@ public class PuzzleTest {
         assertEquals(16, DragActivityV2.arrayOfPuzzlePieces.size());
     }
 
-    @Test
-    public void allSixteenOnTheirSpotsSolveThePuzzleAndTheMenuShowsItSolved() {
-        MainActivity main = Player.startMainMenu();
-        DragActivityV2 puzzle = Player.play(main, 5);
+    /** Starts the given puzzle from the menu and puts all sixteen pieces on their spots. */
+    private static DragActivityV2 solve(MainActivity main, int game) {
+        DragActivityV2 puzzle = Player.play(main, game);
         View layer = puzzle.findViewById(R.id.drag_layer);
         for (int i = 0; i < 16; i++) Player.placeFirstPieceInList(layer);
         assertTrue(DragActivityV2.lockedForWinningAnimation);
+        return puzzle;
+    }
+
+    /** The puzzle has closed with its number, and the menu, given that result, shows its tile solved. */
+    private static void assertMenuShowsSolved(MainActivity main, DragActivityV2 puzzle, int game) {
+        assertTrue(puzzle.isFinishing());
+        assertEquals(game, shadowOf(puzzle).getResultCode());
+        shadowOf(main).receiveResult(MainActivity.startGame, game, null);
+        Player.idle(2000);
+        assertTrue(MainActivity.arrayOfSolvedPuzzles[game - 1]);
+        assertEquals(View.VISIBLE, main.listOfSolvedGames.get(game - 1).getVisibility());
+        assertEquals(View.INVISIBLE, main.listOfNonSolvedGames.get(game - 1).getVisibility());
+        assertFalse(DragActivityV2.lockedForWinningAnimation);
+    }
+
+    @Test
+    public void allSixteenOnTheirSpotsSolveThePuzzleAndTheMenuShowsItSolved() {
+        MainActivity main = Player.startMainMenu();
+        DragActivityV2 puzzle = solve(main, 5);
         assertTrue(shadowOf(MainActivity.mSoundPool).wasResourcePlayed(R.raw.puzzle_solved));
         Player.idle(20000);
-        assertTrue(puzzle.isFinishing());
-        assertEquals(5, shadowOf(puzzle).getResultCode());
+        assertMenuShowsSolved(main, puzzle, 5);
+    }
 
-        shadowOf(main).receiveResult(MainActivity.startGame, 5, null);
+    @Test
+    public void backAndYesDuringTheWinningAnimationKeepThePuzzleSolved() {
+        MainActivity main = Player.startMainMenu();
+        DragActivityV2 puzzle = solve(main, 3);
+        Player.idle(500);
+        puzzle.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Player.idle(2000);
-        assertTrue(MainActivity.arrayOfSolvedPuzzles[4]);
-        assertEquals(View.VISIBLE, main.game5Solved.getVisibility());
-        assertEquals(View.INVISIBLE, main.game5.getVisibility());
-        assertFalse(DragActivityV2.lockedForWinningAnimation);
+        assertMenuShowsSolved(main, puzzle, 3);
     }
 
     @Test
