@@ -79,6 +79,7 @@ public class Helper {
             }
             // Decode stream to bitmap
             bmpTemp = BitmapFactory.decodeStream(imageStream, null, options2);
+            imageStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,6 +89,7 @@ public class Helper {
                 imageStream = mContext.getAssets().open(nameOfImage);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return null;
             }
 
             // Allocate a temporary data array

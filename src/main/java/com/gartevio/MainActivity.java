@@ -295,6 +295,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
     public void onPause() {
         super.onPause();
+        saveStatisticsToXML();
         if (!this.isFinishing() && rotateMoreAppsImage != null && rotateMoreAppsImage.hasStarted())
             setMainMenuAnimationsToState(STOP_MAIN_MENU_ANIMATIONS);
     }

@@ -142,7 +142,7 @@ public class Tutorial extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && MainActivity.currentTutorialIndex< 3 && MainActivity.currentTutorialIndex >= 0
-                && !appTitleIsSet && !MainActivity.cameFromTutorial) {
+                && !appTitleIsSet && !MainActivity.tutorialIsActivated) {
             setUpTutorialAnim();
             appTitle.setImageBitmap(help.getBitmapFromAssetToDimension("app_title.png", ((RelativeLayout)appTitle.getParent()).getWidth(), (((RelativeLayout) appTitle.getParent()).getHeight()/5 ) ) );
             appTitleIsSet = true;

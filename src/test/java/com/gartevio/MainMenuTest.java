@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,26 @@ public class MainMenuTest {
             assertEquals(start - 1, saved.getInt("numOfStartedTutorials", -1));
         }
         assertEquals("0+false|1+true|2+false|3+false|4+false|", saved.getString("arrayOfSolvedPuzzles", null));
+    }
+
+    @Test
+    public void homeKeepsTheSolvedPuzzlesForTheNextStart() {
+        ActivityController<MainActivity> main = Player.launch();
+        Player.play(main.get(), 4);
+        shadowOf(main.get()).receiveResult(MainActivity.startGame, 4, null);
+        main.pause().stop();
+        assertEquals(View.VISIBLE, Player.launch().get().game4Solved.getVisibility());
+    }
+
+    @Test
+    public void picturesFromTheAssetsCloseTheirStreamsAndAMissingOneGivesNone() {
+        MainActivity main = Player.launch().get();
+        Helper helper = new Helper(main);
+        // the asset manager counts the streams that it has open
+        int open = ReflectionHelpers.getField(main.getAssets(), "mNumRefs");
+        assertNotNull(helper.getBitmapFromAssetToDimension("info.png", 10, 10));
+        assertEquals(open, (int) ReflectionHelpers.getField(main.getAssets(), "mNumRefs"));
+        assertNull(helper.getBitmapFromAssetToDimension("missing.png", 10, 10));
     }
 
     @Test

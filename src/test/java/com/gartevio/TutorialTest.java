@@ -65,4 +65,23 @@ public class TutorialTest {
         Player.idle(6000);
         assertEquals(View.INVISIBLE, loading.getVisibility());
     }
+
+    @Test
+    public void aFirstStartShowsTheSplashAndCountsTheTutorialTheHelpButtonNeither() {
+        ActivityController<MainActivity> main = Player.launch();
+        Tutorial tutorial = Player.next(main.get(), Tutorial.class);
+        tutorial.onWindowFocusChanged(true);
+        assertNotNull(tutorial.appTitle.getDrawable());
+        assertEquals(1, MainActivity.currentTutorialIndex);
+        Player.idle(3000);
+        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.rlSplash).getVisibility());
+
+        main.get().btnTutorial.performClick();
+        tutorial = Player.next(main.get(), Tutorial.class);
+        tutorial.onWindowFocusChanged(true);
+        Player.idle(3000);
+        assertNull(tutorial.appTitle.getDrawable());
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.rlSplash).getVisibility());
+        assertEquals(1, MainActivity.currentTutorialIndex);
+    }
 }
