@@ -281,7 +281,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		}
 
 		listOfHelperCellsOnLayer = new ArrayList<ImageCell>();
-		for(int i = 0; i < 16; i++) {
+		for(int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
 			ImageCell ic1 = new ImageCell(this);
 			MyAbsoluteLayout.LayoutParams dll = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, imageCellWidth, 200);
 
@@ -465,7 +465,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
 		BitmapFactory.Options o;
 		BitmapFactory.Options o2;
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
 			String str = "drop_zones_backgrounds/bg" + i + ".png";
 			try {
 				ims = getAssets().open(str);
@@ -517,7 +517,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		ArrayList<ListOfPuzzlePieces> tempArrList = new ArrayList<ListOfPuzzlePieces>();
 		listOfPuzzlePiecesBitmaps = new ArrayList<Bitmap>();
 
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
 			sourceFileName = "game" + Integer.toString(chosenPuzzleIndex) + "/" + i + ".png";
 			try {
 				ims = getAssets().open(sourceFileName);
@@ -576,13 +576,13 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 			listOfPuzzlePieces.smoothScrollBy(-recyclerHeight, 0);
 
 			if(MainActivity.soundsOn)                     
-				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
+				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(MainActivity.SCROLL), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
 		} else if(v.getId() == R.id.imgArrRight) {
 			arrScrollRight.startAnimation(scaleScrollArrows);
 			listOfPuzzlePieces.smoothScrollBy(recyclerHeight, 0);
 
 			if(MainActivity.soundsOn)                     
-				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
+				MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(MainActivity.SCROLL), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
 		}
 	}
 
@@ -597,7 +597,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 				} else if(ev.getAction() == MotionEvent.ACTION_UP) {
 
 					if(MainActivity.soundsOn)
-						MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
+						MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(MainActivity.SCROLL), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority , MainActivity.no_loop, MainActivity.normal_playback_rate);
 
 					if(ev.getX() < touchDownX) {
 						arrScrollLeft.startAnimation(scaleScrollArrows);
@@ -623,7 +623,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
 						if(numOfQuickPreviews > 0) {
 							if(MainActivity.soundsOn)
-								MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(119), 0.2f, 0.2f, MainActivity.priority, 0, 1.0f);
+								MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(MainActivity.QUICK_PREVIEW), 0.2f, 0.2f, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
 
 							if(numOfQuickPreviews == 1) {
 								Toast.makeText(mContext,getResources().getString(R.string.tmOnly) + " " + numOfQuickPreviews + " " + getResources().getString(R.string.tmQPOneLeft),Toast.LENGTH_SHORT).show();
@@ -632,7 +632,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						} else
 							if(numOfQuickPreviews == 0) {
 								if(MainActivity.soundsOn)
-									MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(119), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, 0, 1.0f); 
+									MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap .get(MainActivity.QUICK_PREVIEW), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate); 
 								Toast.makeText(mContext,getResources().getString(R.string.tmNoMoreQP),Toast.LENGTH_SHORT).show();
 								QuickPreview();
 							} else Toast.makeText(mContext,getResources().getString(R.string.tmNoMoreQP),Toast.LENGTH_SHORT).show();

@@ -111,6 +111,6 @@ public class DropSpot extends View implements DropTarget {
     private void playSound(int sound) {
         if (MainActivity.soundsOn)
             MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(sound), MainActivity.leftVolume,
-                    MainActivity.rightVolume, MainActivity.priority, 0, 1f);
+                    MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
     }
 }

@@ -700,8 +700,8 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
                     }
                     if (soundsOn)
                         mSoundPool.play(mSoundPoolMap.get(TUTORIAL_ACTIVATED),
-                                leftVolume, rightVolume, priority, 0,
-                                1f);
+                                leftVolume, rightVolume, priority, no_loop,
+                                normal_playback_rate);
                     cameFromTutorial = true;
                     startTutorial();
                 }
@@ -715,8 +715,8 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
                 else {
                     soundsOn = true;
                     mSoundPool.play(mSoundPoolMap.get(SOUND_ACTIVATED),
-                            leftVolume, rightVolume, priority, 0,
-                            1f);
+                            leftVolume, rightVolume, priority, no_loop,
+                            normal_playback_rate);
                 }
                 break;
         }
@@ -859,7 +859,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
     public void readStatisticsFromXML() {
         SharedPreferences settings = getSharedPreferences("list_of_solved_puzzles", 0);
         String arrayOfSolvedPuzzlesData = settings.getString("arrayOfSolvedPuzzles", EMPTY_LIST_OF_SOLVED_PUZZLES);
-        if (arrayOfSolvedPuzzles == null) arrayOfSolvedPuzzles = new boolean[5];
+        if (arrayOfSolvedPuzzles == null) arrayOfSolvedPuzzles = new boolean[NUM_OF_GAMES_TO_PLAY];
         if (!arrayOfSolvedPuzzlesData.equalsIgnoreCase(EMPTY_LIST_OF_SOLVED_PUZZLES)) {
             String[] arrayOfSolvedPuzzles = arrayOfSolvedPuzzlesData.split("\\|");
             for (int i = 0; i < arrayOfSolvedPuzzles.length; i++) {

@@ -64,7 +64,7 @@ public class MyPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if ( MainActivity.soundsOn ) {
-                        MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(120), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, 0, 1f);
+                        MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.TUTORIAL_ACTIVATED), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
                     }
                     act.finish();
                 }

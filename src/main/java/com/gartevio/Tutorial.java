@@ -82,7 +82,7 @@ public class Tutorial extends Activity {
             public void onPageSelected(int position) {
                 currentPageIndex    =   position;
                 if(MainActivity.soundsOn) {
-                    MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(115), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, 0, 1f);
+                    MainActivity.mSoundPool.play(MainActivity.mSoundPoolMap.get(MainActivity.SCROLL), MainActivity.leftVolume, MainActivity.rightVolume, MainActivity.priority, MainActivity.no_loop, MainActivity.normal_playback_rate);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class Tutorial extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && MainActivity.currentTutorialIndex< 3 && MainActivity.currentTutorialIndex >= 0
+        if (hasFocus && MainActivity.currentTutorialIndex< MainActivity.MAX_NUMBER_OF_TUTORIAL && MainActivity.currentTutorialIndex >= 0
                 && !appTitleIsSet && !MainActivity.tutorialIsActivated) {
             setUpTutorialAnim();
             appTitle.setImageBitmap(help.getBitmapFromAssetToDimension("app_title.png", ((RelativeLayout)appTitle.getParent()).getWidth(), (((RelativeLayout) appTitle.getParent()).getHeight()/5 ) ) );
