@@ -166,24 +166,23 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		listOfCellsOnLayer = new ArrayList<ImageCell>();
 		listOfDropSpots = new ArrayList<DropSpot>();
 
-		DragController dragController = mDragController;
 		mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
-		mDragLayer.setDragController(dragController);
-		dragController.addDropTarget(mDragLayer);
+		mDragLayer.setDragController(mDragController);
+		mDragController.addDropTarget(mDragLayer);
 
 		metrics = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(metrics); 
 
-		scrollText.setImageBitmap(helper.getBitmapFromAssetToDimension("scroll_text.png", (int) (metrics.widthPixels * 4 / 10 / 2), (int) (metrics.heightPixels * 9216 / 200000)));
-		arrScrollLeft.setImageBitmap(helper.getBitmapFromAssetToDimension("scroll_left.png", (int) (metrics.widthPixels * 3 / 10 / 2), (int) (metrics.heightPixels * 1024 / 20000)));
-		arrScrollRight.setImageBitmap(helper.getBitmapFromAssetToDimension("scroll_right.png", (int) (metrics.widthPixels * 3 / 10 / 2), (int) (metrics.heightPixels * 1024 / 20000)));
+		scrollText.setImageBitmap(helper.getBitmapFromAssetToDimension("scroll_text.png", metrics.widthPixels * 4 / 10 / 2, metrics.heightPixels * 9216 / 200000));
+		arrScrollLeft.setImageBitmap(helper.getBitmapFromAssetToDimension("scroll_left.png", metrics.widthPixels * 3 / 10 / 2, metrics.heightPixels * 1024 / 20000));
+		arrScrollRight.setImageBitmap(helper.getBitmapFromAssetToDimension("scroll_right.png", metrics.widthPixels * 3 / 10 / 2, metrics.heightPixels * 1024 / 20000));
 		bmTemp = helper.getBitmapFromAssetToDimension("play_background.png", metrics.widthPixels, metrics.heightPixels);
 		bdTemp = new BitmapDrawable(bmTemp); 
 		mDragLayer.setBackgroundDrawable(bdTemp);
 
-		bdTemp = new BitmapDrawable(helper.getBitmapFromAssetToDimension("scroll_bgd.png", metrics.widthPixels, (int) (metrics.heightPixels * 1024 / 10000)));
+		bdTemp = new BitmapDrawable(helper.getBitmapFromAssetToDimension("scroll_bgd.png", metrics.widthPixels, metrics.heightPixels * 1024 / 10000));
 		rlDownOfBottomPart.setBackgroundDrawable(bdTemp);
-		bdTemp = new BitmapDrawable(helper.getBitmapFromAssetToDimension("hlist_background.png", metrics.widthPixels, (int) (metrics.heightPixels * 2176 / 10000)));
+		bdTemp = new BitmapDrawable(helper.getBitmapFromAssetToDimension("hlist_background.png", metrics.widthPixels, metrics.heightPixels * 2176 / 10000));
 		rlUpOfBottomPart.setBackgroundDrawable(bdTemp);
 
 		MyAbsoluteLayout.LayoutParams lppp = new MyAbsoluteLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels * 32 / 100, 0, metrics.heightPixels * 68 / 100);
@@ -219,7 +218,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						drop4.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
 						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, dragController, currentDropSpotNum++);
+						drop4.setup(mContext, mDragLayer, mDragController, currentDropSpotNum++);
 						mDragLayer.addView(drop4);
 						listOfDropSpots.add(drop4);
 					} else {
@@ -227,7 +226,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						drop4.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
 						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, dragController, currentDropSpotNum++);
+						drop4.setup(mContext, mDragLayer, mDragController, currentDropSpotNum++);
 						mDragLayer.addView(drop4);
 						listOfDropSpots.add(drop4);
 					}
@@ -240,7 +239,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						drop4.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
 						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, dragController,  currentDropSpotNum++);
+						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
 						mDragLayer.addView(drop4);
 						listOfDropSpots.add(drop4);
 					} else {
@@ -248,7 +247,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						drop4.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
 						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, dragController,  currentDropSpotNum++);
+						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
 						mDragLayer.addView(drop4);
 						listOfDropSpots.add(drop4);
 					}
@@ -261,7 +260,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						drop4.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
 						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, dragController,  currentDropSpotNum++);
+						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
 						mDragLayer.addView(drop4);
 						listOfDropSpots.add(drop4);
 					} else {
@@ -269,7 +268,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 						drop4.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
 						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, dragController,  currentDropSpotNum++);
+						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
 						mDragLayer.addView(drop4);
 						listOfDropSpots.add(drop4);
 					}
@@ -399,8 +398,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
 		if (hasFocus && !hListDropSpotIsSet) {
 
-			RelativeLayout ll = (RelativeLayout) findViewById(R.id.rlBottomPart);
-			MyAbsoluteLayout.LayoutParams lppp = new MyAbsoluteLayout.LayoutParams(ll.getWidth(), ll.getHeight(), ll.getLeft(), ll.getTop());
+			MyAbsoluteLayout.LayoutParams lppp = new MyAbsoluteLayout.LayoutParams(rlBottomPart.getWidth(), rlBottomPart.getHeight(), rlBottomPart.getLeft(), rlBottomPart.getTop());
 			DropSpot drop5 = new DropSpot(mContext);
 			drop5.setLayoutParams(lppp);
 			drop5.setup(mContext, mDragLayer, mDragController, -1);
@@ -439,8 +437,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 	}
 
 	public float calculateInSampleSize( int sourceImgWidth, int sourceImgHeight, int reqWidth, int reqHeight) { 
-		float scaleParam = (float)reqWidth / (float)sourceImgWidth;
-		return scaleParam;
+		return (float)reqWidth / (float)sourceImgWidth;
 	} 
 
 	public int calculateInSampleSize1( BitmapFactory.Options options, int reqWidth, int reqHeight){ 
@@ -475,12 +472,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 				o.inInputShareable = true;
 				o.inPreferredConfig = Bitmap.Config.RGB_565;
 				BitmapFactory.decodeStream(ims,null,o);
-				int REQUIRED_WIDTH = imageCellWidth;
-				int REQUIRED_HIGHT = imageCellWidth;
-
 				o2 = new BitmapFactory.Options();
 				o2.inJustDecodeBounds = false;
-				o2.inSampleSize = calculateInSampleSize1(o, REQUIRED_WIDTH, REQUIRED_HIGHT);
+				o2.inSampleSize = calculateInSampleSize1(o, imageCellWidth, imageCellWidth);
 
 				ims.reset();
 				bmTemp = BitmapFactory.decodeStream(ims, null, o2);

@@ -194,10 +194,8 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
         mDragController = new DragController(this);
 
         if (helperMethods == null) helperMethods = new Helper(mContext);
-        DragController dc = mDragController;
-
         mDragLayer = (DragLayer) findViewById(R.id.drag_layer);
-        mDragLayer.setDragController(dc);
+        mDragLayer.setDragController(mDragController);
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -680,9 +678,7 @@ public class MainActivity extends Activity implements View.OnLongClickListener, 
 
     public boolean startDrag(View v) {
 
-        View dragInfo = v;
-
-        mDragController.startDrag(v, mDragLayer, dragInfo,
+        mDragController.startDrag(v, mDragLayer, v,
                 DragController.DRAG_ACTION_MOVE);
         return true;
     }

@@ -2,7 +2,6 @@ package com.gartevio;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +74,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 item.imageView.mFromHList = true;
                 item.imageView.mBitmap = puzzles.get(getPosition(position)).bmp;
-
-                Matrix mx = new Matrix();
-                mx.postScale(0.8f, 0.8f);
 
                 item.itemHolder.setLayoutParams(new RelativeLayout.LayoutParams(DragActivityV2.recyclerHeight,
                                                                                 DragActivityV2.recyclerHeight));
