@@ -90,7 +90,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 	public static int recyclerHeight;
 
 	private static final int CHANGE_TOUCH_MODE_MENU_ID = Menu.FIRST + 1;
-	private static final int ENABLE_S2_MENU_ID = Menu.FIRST;
+	private static final int QUICK_PREVIEW_MENU_ID = Menu.FIRST;
 
 	public static ArrayList<Drawable> tempListOfBackgroundBitmaps;
 
@@ -185,11 +185,11 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		bdTemp = new BitmapDrawable(helper.getBitmapFromAssetToDimension("hlist_background.png", metrics.widthPixels, metrics.heightPixels * 2176 / 10000));
 		rlUpOfBottomPart.setBackgroundDrawable(bdTemp);
 
-		MyAbsoluteLayout.LayoutParams lppp = new MyAbsoluteLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels * 32 / 100, 0, metrics.heightPixels * 68 / 100);
-		DropSpot drop5 = new DropSpot(mContext);
-		drop5.setLayoutParams(lppp);
-		drop5.setup(mContext, mDragLayer, mDragController, -1);
-		mDragLayer.addView(drop5);
+		MyAbsoluteLayout.LayoutParams bottomPartParams = new MyAbsoluteLayout.LayoutParams(metrics.widthPixels, metrics.heightPixels * 32 / 100, 0, metrics.heightPixels * 68 / 100);
+		DropSpot bottomPartDropSpot = new DropSpot(mContext);
+		bottomPartDropSpot.setLayoutParams(bottomPartParams);
+		bottomPartDropSpot.setup(mContext, mDragLayer, mDragController, -1);
+		mDragLayer.addView(bottomPartDropSpot);
 
 		int temp = ((metrics.widthPixels - (int) (3 * metrics.density + 0.5f)) / 12) * 4;
 
@@ -211,66 +211,66 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		for(int i = 0; i <= 3; i++)
 			if(i == 0) {
 				for (int j = 0; j <= 3; j++) {
-					DropSpot drop4 = new DropSpot(mContext);
+					DropSpot dropSpot = new DropSpot(mContext);
 					if(j < 3) {
 						MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, j * 3 * imageCellWidth / 4, 0);
 
-						drop4.setLayoutParams(lp);
+						dropSpot.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
-						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, mDragController, currentDropSpotNum++);
-						mDragLayer.addView(drop4);
-						listOfDropSpots.add(drop4);
+						dropSpot.setBackgroundDrawable(bdTemp);
+						dropSpot.setup(mContext, mDragLayer, mDragController, currentDropSpotNum++);
+						mDragLayer.addView(dropSpot);
+						listOfDropSpots.add(dropSpot);
 					} else {
 						MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, imageCellWidth * 8 / 4, 0);
-						drop4.setLayoutParams(lp);
+						dropSpot.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
-						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, mDragController, currentDropSpotNum++);
-						mDragLayer.addView(drop4);
-						listOfDropSpots.add(drop4);
+						dropSpot.setBackgroundDrawable(bdTemp);
+						dropSpot.setup(mContext, mDragLayer, mDragController, currentDropSpotNum++);
+						mDragLayer.addView(dropSpot);
+						listOfDropSpots.add(dropSpot);
 					}
 				}  
 			} else if(i == 3) {
 				for (int j = 0; j <= 3; j++) {
-					DropSpot drop4 = new DropSpot(mContext);
+					DropSpot dropSpot = new DropSpot(mContext);
 					if(j < 3) { 
 						MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, j * 3 * imageCellWidth / 4, (i * 3 - 1)*imageCellWidth / 4);
-						drop4.setLayoutParams(lp);
+						dropSpot.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
-						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
-						mDragLayer.addView(drop4);
-						listOfDropSpots.add(drop4);
+						dropSpot.setBackgroundDrawable(bdTemp);
+						dropSpot.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
+						mDragLayer.addView(dropSpot);
+						listOfDropSpots.add(dropSpot);
 					} else {
 						MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, imageCellWidth * 8 / 4,  (i * 3 - 1)*imageCellWidth / 4);
-						drop4.setLayoutParams(lp);
+						dropSpot.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
-						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
-						mDragLayer.addView(drop4);
-						listOfDropSpots.add(drop4);
+						dropSpot.setBackgroundDrawable(bdTemp);
+						dropSpot.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
+						mDragLayer.addView(dropSpot);
+						listOfDropSpots.add(dropSpot);
 					}
 				}
 			} else {
 				for (int j = 0; j <= 3; j++) {
-					DropSpot drop4 = new DropSpot(mContext);
+					DropSpot dropSpot = new DropSpot(mContext);
 					if(j < 3) {
 						MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, j * 3 * imageCellWidth / 4, (i * 3 - 1)*imageCellWidth / 4);
-						drop4.setLayoutParams(lp);
+						dropSpot.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
-						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
-						mDragLayer.addView(drop4);
-						listOfDropSpots.add(drop4);
+						dropSpot.setBackgroundDrawable(bdTemp);
+						dropSpot.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
+						mDragLayer.addView(dropSpot);
+						listOfDropSpots.add(dropSpot);
 					} else {
 						MyAbsoluteLayout.LayoutParams lp = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, imageCellWidth * 8 / 4,  (i * 3 - 1)*imageCellWidth / 4);
-						drop4.setLayoutParams(lp);
+						dropSpot.setLayoutParams(lp);
 						bdTemp = new BitmapDrawable(arrayOfBackgroundPieces.get(currentDropSpotNum));
-						drop4.setBackgroundDrawable(bdTemp);
-						drop4.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
-						mDragLayer.addView(drop4);
-						listOfDropSpots.add(drop4);
+						dropSpot.setBackgroundDrawable(bdTemp);
+						dropSpot.setup(mContext, mDragLayer, mDragController,  currentDropSpotNum++);
+						mDragLayer.addView(dropSpot);
+						listOfDropSpots.add(dropSpot);
 					}
 				}		 
 			}
@@ -281,12 +281,12 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
 		listOfHelperCellsOnLayer = new ArrayList<ImageCell>();
 		for(int i = 0; i < NUM_OF_IMAGE_CELLS; i++) {
-			ImageCell ic1 = new ImageCell(this);
-			MyAbsoluteLayout.LayoutParams dll = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, imageCellWidth, 200);
+			ImageCell helperCell = new ImageCell(this);
+			MyAbsoluteLayout.LayoutParams helperCellParams = new MyAbsoluteLayout.LayoutParams(imageCellWidth, imageCellWidth, imageCellWidth, 200);
 
-			ic1.setLayoutParams(dll);
-			mDragLayer.addView(ic1);
-			listOfHelperCellsOnLayer.add(i, ic1);
+			helperCell.setLayoutParams(helperCellParams);
+			mDragLayer.addView(helperCell);
+			listOfHelperCellsOnLayer.add(i, helperCell);
 		}
 
 		listOfPuzzlePieces = (RecyclerView) findViewById(R.id.hrecyclerview);
@@ -311,9 +311,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		} 
 		Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
 
-		DropSpot dppp = new DropSpot(this);
-		dppp.setOnPuzzleSolvedListener(this);
-		dppp.setOnPuzzleDroppedEventListener(this);
+		DropSpot listenerSpot = new DropSpot(this);
+		listenerSpot.setOnPuzzleSolvedListener(this);
+		listenerSpot.setOnPuzzleDroppedEventListener(this);
 	}
 
 
@@ -398,11 +398,11 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 
 		if (hasFocus && !hListDropSpotIsSet) {
 
-			MyAbsoluteLayout.LayoutParams lppp = new MyAbsoluteLayout.LayoutParams(rlBottomPart.getWidth(), rlBottomPart.getHeight(), rlBottomPart.getLeft(), rlBottomPart.getTop());
-			DropSpot drop5 = new DropSpot(mContext);
-			drop5.setLayoutParams(lppp);
-			drop5.setup(mContext, mDragLayer, mDragController, -1);
-			mDragLayer.addView(drop5);
+			MyAbsoluteLayout.LayoutParams bottomPartParams = new MyAbsoluteLayout.LayoutParams(rlBottomPart.getWidth(), rlBottomPart.getHeight(), rlBottomPart.getLeft(), rlBottomPart.getTop());
+			DropSpot bottomPartDropSpot = new DropSpot(mContext);
+			bottomPartDropSpot.setLayoutParams(bottomPartParams);
+			bottomPartDropSpot.setup(mContext, mDragLayer, mDragController, -1);
+			mDragLayer.addView(bottomPartDropSpot);
 			hListDropSpotIsSet = true;
 		}
 	}
@@ -436,21 +436,21 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		}
 	}
 
-	public float calculateInSampleSize( int sourceImgWidth, int sourceImgHeight, int reqWidth, int reqHeight) { 
+	public float calculateScaleFactor( int sourceImgWidth, int sourceImgHeight, int reqWidth, int reqHeight) { 
 		return (float)reqWidth / (float)sourceImgWidth;
 	} 
 
-	public int calculateInSampleSize1( BitmapFactory.Options options, int reqWidth, int reqHeight){ 
+	public int calculateInSampleSize( BitmapFactory.Options options, int reqWidth, int reqHeight){ 
 		final int height = options.outHeight;
 		final int width = options.outWidth;
 		int sampleSize = 1;
 
 		if (height > reqHeight || width > reqWidth) {
-			final int halfHeight = Math.round((float)height / (float)reqHeight);
-			final int halfWidth = Math.round((float)width / (float)reqWidth);
+			final int heightRatio = Math.round((float)height / (float)reqHeight);
+			final int widthRatio = Math.round((float)width / (float)reqWidth);
 
-			if(halfHeight < halfWidth) sampleSize = halfHeight;
-			else sampleSize = halfWidth;
+			if(heightRatio < widthRatio) sampleSize = heightRatio;
+			else sampleSize = widthRatio;
 		}
 		return sampleSize;
 	}
@@ -474,7 +474,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 				BitmapFactory.decodeStream(ims,null,o);
 				o2 = new BitmapFactory.Options();
 				o2.inJustDecodeBounds = false;
-				o2.inSampleSize = calculateInSampleSize1(o, imageCellWidth, imageCellWidth);
+				o2.inSampleSize = calculateInSampleSize(o, imageCellWidth, imageCellWidth);
 
 				ims.reset();
 				bmTemp = BitmapFactory.decodeStream(ims, null, o2);
@@ -495,7 +495,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 					e1.printStackTrace();
 				}
 				ims = null;
-				float scaleParam = calculateInSampleSize(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
+				float scaleParam = calculateScaleFactor(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleParam, scaleParam);
 				Bitmap bmpTemp = Bitmap.createBitmap(bmTemp, 0, 0, bmTemp.getWidth(),  bmTemp.getHeight(), matrix, true);
@@ -542,7 +542,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				float scaleParam = calculateInSampleSize(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
+				float scaleParam = calculateScaleFactor(bmTemp.getWidth(), bmTemp.getHeight(), imageCellWidth, imageCellWidth);
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleParam, scaleParam);
 				bmTemp = Bitmap.createBitmap(bmTemp, 0, 0, bmTemp.getWidth(),  bmTemp.getHeight(), matrix, true);
@@ -608,9 +608,9 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 	public boolean onLongClick(View v) { 
 		if(mLongClickStartsDrag) {    
 			if (v.isInTouchMode()) {
-				int viewID = 15;
-				int nulID = 0;
-				if(v instanceof DropSpot && (v.getId() >= nulID || v.getId() <= viewID )) {
+				int lastDropSpotID = 15;
+				int firstDropSpotID = 0;
+				if(v instanceof DropSpot && (v.getId() >= firstDropSpotID || v.getId() <= lastDropSpotID )) {
 
 					if(((DropSpot) v).mPieceOnRightPlace == false && !lockForQuickPreview) {
 						numOfQuickPreviews--;
@@ -783,7 +783,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, ENABLE_S2_MENU_ID, 0, R.string.menu_quick_preview);
+		menu.add(0, QUICK_PREVIEW_MENU_ID, 0, R.string.menu_quick_preview);
 		menu.add(0, CHANGE_TOUCH_MODE_MENU_ID, 0, R.string.menu_touch_mode);
 		return true;
 	}
@@ -794,7 +794,7 @@ public class DragActivityV2 extends Activity implements View.OnLongClickListener
 		case CHANGE_TOUCH_MODE_MENU_ID: 
 			mLongClickStartsDrag = !mLongClickStartsDrag;
 			return true; 
-		case ENABLE_S2_MENU_ID:
+		case QUICK_PREVIEW_MENU_ID:
 			QuickPreview();
 			return true;
 		default:

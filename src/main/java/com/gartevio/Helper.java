@@ -21,7 +21,7 @@ public class Helper {
     }
 
     // Calculates sample size to use on decodeStream
-    public int calculateInSampleSize1(BitmapFactory.Options options, int reqWidth,int reqHeight) {
+    public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,int reqHeight) {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
@@ -35,7 +35,7 @@ public class Helper {
         return inSampleSize;
     }
 
-    public float calculateInSampleSize(int sourceImgWidth, int sourceImgHeight, int reqWidth,int reqHeight) {
+    public float calculateScaleFactor(int sourceImgWidth, int sourceImgHeight, int reqWidth,int reqHeight) {
         float scaleFactor;
         // Check first parameter and decide how to scale
         if(sourceImgWidth > sourceImgHeight){
@@ -65,7 +65,7 @@ public class Helper {
             BitmapFactory.decodeStream(imageStream, null, options);
 
             // Get the sample size to resize the image
-            int sampleSize = calculateInSampleSize1(options, toWidth, toHeight);
+            int sampleSize = calculateInSampleSize(options, toWidth, toHeight);
 
             // Set configuration to decode
             BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -111,7 +111,7 @@ public class Helper {
 
             // Create float matrix to scale
             Matrix matrix = new Matrix();
-            float ratio = calculateInSampleSize(bmpTemp.getWidth(), bmpTemp.getHeight(), toWidth, toHeight);
+            float ratio = calculateScaleFactor(bmpTemp.getWidth(), bmpTemp.getHeight(), toWidth, toHeight);
             matrix.postScale(ratio, ratio);
             // Scale image and save it to bitmap
             bmpTemp = Bitmap.createBitmap(bmpTemp, 0, 0, bmpTemp.getWidth(), bmpTemp.getHeight(), matrix, true);
